@@ -1,0 +1,9 @@
+package org.zenvavio.hubnet.calculator.com.ti.cn.network;
+
+public class NetworkException
+	extends Exception
+{
+	public NetworkException( String message ) {
+		super( message );
+	}
+}

@@ -1,0 +1,9 @@
+package org.zenvavio.hubnet.calculator.com.ti.cn.network;
+
+class NoNetworkDataException
+	extends NetworkException
+{
+	public NoNetworkDataException( String message ) {
+		super( message );
+	}
+}
