@@ -170,7 +170,7 @@ public class NetworkFacade {
 			String line = (String) st.nextElement();
 			Hashtable h = new Hashtable();
 			StringTokenizer lt = new StringTokenizer(line, ",");
-			h.put(ROW_ID, lt.nextToken());
+			h.put(ROW_ID, m_lastDataReceived = lt.nextToken());
 			h.put(TIMESTAMP, lt.nextToken());
 			h.put(FIRST_NAME, lt.nextToken());
 			h.put(LAST_NAME, lt.nextToken());

@@ -1,0 +1,10 @@
+package org.zenvavio.agent;
+
+import java.util.ArrayList;
+
+/**
+ * The program's list value.
+ */
+public class LogoList
+		extends ArrayList {
+}
