@@ -294,8 +294,12 @@ class CalcConnectionTest {
 			connection.logoff();
 			return null;
 		});
+		for (Thread polling : Thread.getAllStackTraces().keySet())
+			if (polling.getName().equals("org.zenvavio.hubnet.calculator.CalcConnection")) {
+				polling.join(10000);
+				assertFalse(polling.isAlive());
+			}
 		server.calculator("s1 Ann Lee L3 {7}");
-		assertNull(connection.fetchMessage(2000));
 		assertThrows(LoginNecessaryException.class, () -> connection.facade.getClassData("L3", null));
 
 		assertTrue(onEventThread(connection::login));
