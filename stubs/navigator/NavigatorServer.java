@@ -7,7 +7,7 @@
  * java stubs/navigator/NavigatorServer.java PORT FOLDER ENABLED-ACTIVITY USERID:PASSWORD...
  *
  * Each line typed on its standard input is a calculator sending a value:
- * USERID FIRST LAST NAME VALUE, VALUE being the rest of the line as the calculator writes it.
+ * USERID FIRST LAST NAME VALUE, one space apart (two for a blank name), VALUE being the rest of the line as the calculator writes it.
  */
 package navigator;
 
@@ -63,7 +63,7 @@ public class NavigatorServer
 	 * A calculator sends a value: "USERID FIRST LAST NAME VALUE".
 	 */
 	public synchronized void calculator(String line) {
-		final String[] w = line.trim().split("\\s+", 5);
+		final String[] w = line.trim().split(" ", 5);
 		final String rowId = String.valueOf(rows.size() + 1);
 		rows.add(new String[] {rowId, LocalDateTime.now().withNano(0).toString(), w[1], w[2], w[3], w[4], w[0]});
 		keep(w[0], w[3], w[4]);
@@ -172,7 +172,7 @@ public class NavigatorServer
 		final BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
 		while ((line = in.readLine()) != null) {
-			if (line.trim().split("\\s+", 5).length == 5)
+			if (line.trim().split(" ", 5).length == 5)
 				server.calculator(line);
 			else if (!line.isBlank())
 				System.out.println("a calculator sends: USERID FIRST LAST NAME VALUE");

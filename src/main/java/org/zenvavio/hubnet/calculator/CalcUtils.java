@@ -140,8 +140,12 @@ final class CalcUtils {
 			for (int i = 0; i < dataList.length; i++) {
 				if (dataList[i] instanceof Number)
 					result.addElement(new Double(((Number) dataList[i]).doubleValue()));
-				else if (dataList[i] instanceof LogoList)
-					result.addElement(massageData(dataList[i]));
+				else if (dataList[i] instanceof LogoList) {
+					final Object sublist = massageData(dataList[i]);
+					if (sublist == null)
+						return null;
+					result.addElement(sublist);
+				}
 				else
 					return null;
 			}

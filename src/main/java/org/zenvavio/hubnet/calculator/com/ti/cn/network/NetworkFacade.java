@@ -169,18 +169,18 @@ public class NetworkFacade {
 		while (st.hasMoreElements()) {
 			String line = (String) st.nextElement();
 			Hashtable h = new Hashtable();
-			StringTokenizer lt = new StringTokenizer(line, ",");
-			h.put(ROW_ID, m_lastDataReceived = lt.nextToken());
-			h.put(TIMESTAMP, lt.nextToken());
-			h.put(FIRST_NAME, lt.nextToken());
-			h.put(LAST_NAME, lt.nextToken());
-			h.put(VARIABLE_NAME, lt.nextToken());
+			String[] lt = line.split(",", -1);
+			h.put(ROW_ID, m_lastDataReceived = lt[0]);
+			h.put(TIMESTAMP, lt[1]);
+			h.put(FIRST_NAME, lt[2]);
+			h.put(LAST_NAME, lt[3]);
+			h.put(VARIABLE_NAME, lt[4]);
 			StringBuffer restsb = new StringBuffer();
 			boolean first = true;
-			while (lt.hasMoreTokens()) {
+			for (int i = 5; i < lt.length; i++) {
 				if (!first)
 					restsb.append(",");
-				restsb.append(lt.nextToken());
+				restsb.append(lt[i]);
 				first = false;
 			}
 			String rest = restsb.toString();

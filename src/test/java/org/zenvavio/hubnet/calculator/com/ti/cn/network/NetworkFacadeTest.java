@@ -81,6 +81,10 @@ class NetworkFacadeTest {
 		assertEquals(1, rows.size());
 		assertEquals("{4}", ((Map) rows.get(0)).get(NetworkFacade.VARIABLE_STRING_VALUE));
 		assertEquals(0, facade.getClassData("L2", null).size());
+		server.calculator("s3 Cy  L2 {5}");
+		final Map row = (Map) facade.getClassData("L2", null).get(0);
+		assertEquals("", row.get(NetworkFacade.LAST_NAME));
+		assertEquals("{5}", row.get(NetworkFacade.VARIABLE_STRING_VALUE));
 	}
 
 	@Test
