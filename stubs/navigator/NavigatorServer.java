@@ -7,7 +7,8 @@
  * java stubs/navigator/NavigatorServer.java PORT FOLDER ENABLED-ACTIVITY USERID:PASSWORD...
  *
  * Each line typed on its standard input is a calculator sending a value:
- * USERID FIRST LAST NAME VALUE, one space apart (two for a blank name), VALUE being the rest of the line as the calculator writes it.
+ * USERID FIRST LAST NAME VALUE, one space apart (two for a blank name), VALUE being the rest of
+ * the line as the calculator writes it.
  */
 package navigator;
 
