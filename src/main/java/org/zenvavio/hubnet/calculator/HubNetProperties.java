@@ -162,7 +162,7 @@ class HubNetProperties
 
 	public strictfp void actionPerformed( ActionEvent e ) {
 		if ( e.getSource().equals( loginButton ) ) {
-			if ( validEnties() ) {
+			if ( validEntries() ) {
 				setInternalVars();
 				attemptLogin = true;
 				cancelledLastTime = false;
@@ -181,7 +181,7 @@ class HubNetProperties
 	}
 
 	// checks that the host name and user ID were not left blank, and that the proxy port is a valid number
-	private final strictfp boolean validEnties() {
+	private final strictfp boolean validEntries() {
 		boolean valid = false;
 		if ( validProxyPortNum()
 			&& nonEmptyTextFieldValue( hostNameField, "Host Name", "Calculator" )
