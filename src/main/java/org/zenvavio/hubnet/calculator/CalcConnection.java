@@ -203,7 +203,7 @@ public class CalcConnection
 		catch (LoginNecessaryException lne) {
 			loginErr(new HubNetException("Invalid password or user id"));
 		}
-		catch (NetworkException nnde) {
+		catch (NetworkException ne) {
 			loginErr(new HubNetException(hostName + " could not be reached."));
 		}
 		catch (UnknownHostException uhe) {
