@@ -66,7 +66,6 @@ public class NetworkFacade {
 		try {
 			verifyLoginStatus();
 
-			String urlString = GET_DATA_URI;
 			Hashtable parameters = new Hashtable();
 			parameters.put(DATA_ITEM_NAME, varName);
 			parameters.put(DATA_ITEM_TYPE, Integer.toString(varType));
@@ -76,7 +75,7 @@ public class NetworkFacade {
 			if (user != null)
 				parameters.put(DATA_ITEM_USER, user.toString());
 
-			NetworkResponse nr = m_session.doHTTPPost(urlString, parameters);
+			NetworkResponse nr = m_session.doHTTPPost(GET_DATA_URI, parameters);
 			return Variable.decode(nr.getContent(), varType, command);
 		} catch (NoNetworkDataException e) {
 			return null;
@@ -97,14 +96,13 @@ public class NetworkFacade {
 		try {
 			verifyLoginStatus();
 
-			String urlString = GET_ACTIVITY_URI;
 			Hashtable parameters = new Hashtable();
 			if (id != null)
 				parameters.put(ACTIVITY_ID, id);
 			if (version != null)
 				parameters.put(ACTIVITY_VERSION, version);
 
-			NetworkResponse nr = m_session.doHTTPPost(urlString, parameters);
+			NetworkResponse nr = m_session.doHTTPPost(GET_ACTIVITY_URI, parameters);
 			return nr.getContent();
 		} catch (NoNetworkDataException e) {
 			return null;
@@ -116,14 +114,13 @@ public class NetworkFacade {
 		try {
 			verifyLoginStatus();
 
-			String urlString = GET_COMPONENT_URI;
 			Hashtable parameters = new Hashtable();
 			if (id != null)
 				parameters.put(COMPONENT_ID, id);
 			if (version != null)
 				parameters.put(COMPONENT_VERSION, version);
 
-			NetworkResponse nr = m_session.doHTTPPost(urlString, parameters);
+			NetworkResponse nr = m_session.doHTTPPost(GET_COMPONENT_URI, parameters);
 			return nr.getContent();
 		} catch (NoNetworkDataException e) {
 			return null;
@@ -138,14 +135,13 @@ public class NetworkFacade {
 	protected strictfp void putData(String varName, int varType, Object value) throws NetworkException, IOException {
 		verifyLoginStatus();
 
-		String urlString = PUT_DATA_URI;
 		Hashtable parameters = new Hashtable();
 		parameters.put(DATA_ITEM_NAME, varName);
 		parameters.put(DATA_ITEM_TYPE, Integer.toString(varType));
 		parameters.put(DATA_ITEM_VALUE, Variable.encode(value, varType));
 		parameters.put(DATA_ITEM_AGENT, WEB_AGENT);
 
-		m_session.doHTTPPost(urlString, parameters);
+		m_session.doHTTPPost(PUT_DATA_URI, parameters);
 	}
 
 	// get all of the class data latest values of the varName and any other information about them
@@ -155,13 +151,12 @@ public class NetworkFacade {
 	{
 		verifyLoginStatus();
 
-		String urlString = CLASS_DATA_URI;
 		Hashtable parameters = new Hashtable();
 		parameters.put(DATA_ITEM_NAME, varName);
 		parameters.put(LAST_DATA_RECEIVED, lastDataReceived == null ? m_lastDataReceived : lastDataReceived);
 		parameters.put(DATA_ITEM_AGENT, WEB_AGENT);
 
-		NetworkResponse nr = m_session.doHTTPPost(urlString, parameters);
+		NetworkResponse nr = m_session.doHTTPPost(CLASS_DATA_URI, parameters);
 
 		// first token is the row id
 		Vector v = new Vector();
