@@ -164,18 +164,18 @@ public class NetworkFacade {
 		while (st.hasMoreElements()) {
 			String line = (String) st.nextElement();
 			Hashtable h = new Hashtable();
-			String[] lt = line.split(",", -1);
-			h.put(ROW_ID, m_lastDataReceived = lt[0]);
-			h.put(TIMESTAMP, lt[1]);
-			h.put(FIRST_NAME, lt[2]);
-			h.put(LAST_NAME, lt[3]);
-			h.put(VARIABLE_NAME, lt[4]);
+			String[] fields = line.split(",", -1);
+			h.put(ROW_ID, m_lastDataReceived = fields[0]);
+			h.put(TIMESTAMP, fields[1]);
+			h.put(FIRST_NAME, fields[2]);
+			h.put(LAST_NAME, fields[3]);
+			h.put(VARIABLE_NAME, fields[4]);
 			StringBuffer restsb = new StringBuffer();
 			boolean first = true;
-			for (int i = 5; i < lt.length; i++) {
+			for (int i = 5; i < fields.length; i++) {
 				if (!first)
 					restsb.append(",");
-				restsb.append(lt[i]);
+				restsb.append(fields[i]);
 				first = false;
 			}
 			String rest = restsb.toString();
