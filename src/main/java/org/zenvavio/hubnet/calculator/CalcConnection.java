@@ -262,7 +262,7 @@ public class CalcConnection
 		Utils.mustBeEventDispatchThread();
 		if (tagsList.size() == 0)
 			throw new HubNetException(BAD_FORMAT_FOR_CLIENT_INTERFACE);
-		final java.util.List l = new ArrayList();
+		final List l = new ArrayList();
 		for (int i = 0; i < tagsList.size(); i++) {
 			final Object tagObj = tagsList.get(i);
 			if (!(tagObj instanceof String))
@@ -335,7 +335,7 @@ public class CalcConnection
 			if (HubNetManager.DEBUG)
 				System.out.println(nodeType() + "HubNet at " + new Date()
 						+ " polling server for " + variableName);
-			final java.util.List listOfRows = facade.getClassData(variableName,
+			final List listOfRows = facade.getClassData(variableName,
 					lastRowReceived);
 			if (listOfRows.size() > 0) {
 				for (int i = 0; i < listOfRows.size(); i++) {
@@ -515,7 +515,7 @@ public class CalcConnection
 			throws HubNetException {
 		return false;
 	}
-	protected strictfp java.util.List clientSendQueueSizes() {
+	protected strictfp List clientSendQueueSizes() {
 		return new ArrayList();
 	}
 	public CalcConnection(HubNetManager manager)
