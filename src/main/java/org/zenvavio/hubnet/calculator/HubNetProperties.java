@@ -194,8 +194,7 @@ class HubNetProperties
 	// the port must be an int. otherwise, an error is given
 	private final strictfp boolean validProxyPortNum() {
 		try {
-			Integer port = new Integer( proxyPortField.getText() );
-			tempProxyPort = port.intValue();
+			tempProxyPort = Integer.parseInt( proxyPortField.getText() );
 			return true;
 		} catch ( NumberFormatException ex ) {
 			showError( "Invalid value for the Proxy Port Number" );
